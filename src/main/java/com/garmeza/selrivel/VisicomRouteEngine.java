@@ -59,7 +59,7 @@ public class VisicomRouteEngine implements IRouteEngine {
                     // longitude before latitude. A point at longitude 30.5 and latitude 50.45
                     // gives "origin=30.500000,50.450000".
                     request_object = new Request.Builder()
-                            .url(String.format("https://api.visicom.ua/data-api/5.0/core/distance.json?origin=%s,%s&destination=%s,%s&geometry=path%s&key=YOUR_VISICOM_API_KEY",
+                            .url(String.format(Preferences.getInstance().getVisicomURL() + "/data-api/5.0/core/distance.json?origin=%s,%s&destination=%s,%s&geometry=path%s&key=YOUR_VISICOM_API_KEY",
                                     String.format(Locale.US,"%f", last_point.getLongitude()),
                                     String.format(Locale.US,"%f", last_point.getLatitude()),
                                     String.format(Locale.US,"%f", l_point.getLongitude()),
