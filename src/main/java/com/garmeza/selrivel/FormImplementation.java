@@ -8,6 +8,7 @@ import com.codename1.ui.Form;
 import com.codename1.ui.Toolbar;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.plaf.UIManager;
 
 import java.util.Vector;
 
@@ -24,16 +25,30 @@ public class FormImplementation extends Form {
      * Soft button code that the back key presses; 0 presses none.
      */
     protected int backCommandSoftButton = -1;
+    protected Command backKeyCommand = null;
 
     public FormImplementation() {
         super();
         setToolbar(new Toolbar());
-        setBackCommand(new Command("") {
+        backKeyCommand = new Command("") {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 backButtonClicked();
             }
-        });
+        };
+        setBackCommand(backKeyCommand);
+    }
+
+    /**
+     * The look and feel may replace the menu bar, and the back key's command with it, when the form
+     * is first shown.
+     */
+    @Override
+    protected void initLaf(UIManager uim) {
+        super.initLaf(uim);
+        if (backKeyCommand != null) {
+            setBackCommand(backKeyCommand);
+        }
     }
 
     /**
