@@ -18,9 +18,6 @@ public class CommunicationForm extends FormImplementation implements ActionListe
 
         setTitle(Application.getInstance().localization_getValue("COMMUNICATION_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
 
         buttonDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DISPATCHER"), '\ue0c9');
         buttonDispatcher.addActionListener(this);

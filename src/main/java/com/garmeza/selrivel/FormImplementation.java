@@ -37,6 +37,11 @@ public class FormImplementation extends Form {
             }
         };
         setBackCommand(backKeyCommand);
+
+        // Every form offers BACK until it sets soft buttons of its own.
+        if (InterfaceUtilities.hasButtonBar()) {
+            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+        }
     }
 
     /**

@@ -14,9 +14,6 @@ public class OrderFilterListForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("ORDER_FILTER_LIST_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
     }
 
     public static OrderFilterListForm getInstance() {

@@ -16,9 +16,6 @@ public class OrderForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("ORDER_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
 
         labelId = new Label();
         addComponent(labelId);

@@ -15,9 +15,6 @@ public class OrderListForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("ORDER_LIST_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
         sortChanged();
     }
 

@@ -18,9 +18,6 @@ public class SectorListForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("SECTOR_LIST_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
     }
 
     public static SectorListForm getInstance() {

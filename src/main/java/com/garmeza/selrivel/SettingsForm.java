@@ -14,9 +14,6 @@ public class SettingsForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("SETTINGS_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
     }
 
     public static SettingsForm getInstance() {

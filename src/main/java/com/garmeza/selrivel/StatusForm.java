@@ -18,9 +18,6 @@ public class StatusForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("STATUS_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
 
         labelStatus = new Label();
         addComponent(labelStatus);

@@ -14,9 +14,6 @@ public class TaximeterForm extends FormImplementation {
 
         setTitle(Application.getInstance().localization_getValue("TAXIMETER_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if (InterfaceUtilities.hasButtonBar()) {
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
-        }
     }
 
     public static TaximeterForm insureInstance() {

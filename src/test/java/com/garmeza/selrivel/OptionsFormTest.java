@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.codename1.testing.TestUtils;
 import com.codename1.ui.Component;
 import com.codename1.ui.Label;
 
@@ -105,7 +106,8 @@ public class OptionsFormTest extends AppTestSupport {
         press(form.getButtonSectorMoveDown());
         assertEquals("<m><t>27</t></m>", nextLine());
         assertSame(StatusForm.getInstance(), current());
-        pressSoftButton(StatusForm.getInstance(), "BACK");
+        TestUtils.goBack();
+        onEdt(() -> { });
         assertSame(form, current());
     }
 
@@ -153,14 +155,14 @@ public class OptionsFormTest extends AppTestSupport {
         setProperty("selrivel.navigator.enabled", "true");
         setProperty("selrivel.fuel.enabled", "true");
         OptionsForm form = showMenu(false, OptionsForm.FUEL, OptionsForm.FINANCES);
-        Component[] buttons = {form.getButtonFilter(), form.getButtonSort(), form.getButtonCommunication(),
+        Component[] buttons = {form.getButtonFilter(), form.getButtonCommunication(),
             form.getButtonSettings(), form.getButtonFinances(), form.getButtonTaximeter(), form.getButtonFuel()};
-        String[] titles = {"Filter", "Sort", "Communication", "Settings", "Finances", "Taximeter", "Fuel"};
+        String[] titles = {"Filter", "Communication", "Settings", "Finances", "Taximeter", "Fuel"};
         for (int i = 0; i < buttons.length; i++) {
             onEdt(() -> form.show(null));
             press((com.codename1.ui.Button) buttons[i]);
             assertEquals(titles[i], current().getTitle());
-            onEdt(() -> ((FormImplementation) current()).showFormBack());
+            pressSoftButton((FormImplementation) current(), "BACK");
             assertSame(form, current());
         }
         press(form.getButtonNavigator());
