@@ -13,7 +13,7 @@ public class DialogForm {
      * default question.
      */
     public static void showDangerDialog(String text, boolean isConfirmed) {
-        if (!isConfirmed && !confirm("DANGER_FORM_TITLE", (text == null) ? "DANGER_FORM_TEXT" : null, text)) {
+        if (!isConfirmed && !confirm("DANGER_FORM_TITLE", "DANGER_FORM_TEXT", text)) {
             return;
         }
 
@@ -24,16 +24,19 @@ public class DialogForm {
      * Asks unless confirmed, then exits the application.
      */
     public static void showQuitDialog(String text, boolean isConfirmed) {
-        if (!isConfirmed && !confirm("EXIT_FORM_TITLE", (text == null) ? "EXIT_FORM_TEXT" : null, text)) {
+        if (!isConfirmed && !confirm("EXIT_FORM_TITLE", "EXIT_FORM_TEXT", text)) {
             return;
         }
 
         Display.getInstance().exitApplication();
     }
 
-    private static boolean confirm(String titleKey, String textKey, String text) {
+    /**
+     * Asks text, or the text of defaultTextKey when it is null; true when the user confirms.
+     */
+    private static boolean confirm(String titleKey, String defaultTextKey, String text) {
         Application application = Application.getInstance();
-        return Dialog.show(application.localization_getValue(titleKey), (textKey == null) ? text : application.localization_getValue(textKey),
+        return Dialog.show(application.localization_getValue(titleKey), (text == null) ? application.localization_getValue(defaultTextKey) : text,
                 application.localization_getValue("OK"), application.localization_getValue("CANCEL"));
     }
 }
