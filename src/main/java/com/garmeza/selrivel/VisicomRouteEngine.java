@@ -77,11 +77,16 @@ public class VisicomRouteEngine implements IRouteEngine {
             }
             final Vector<RouteRequest> finalRequestVector = calls;
             // Each finished request calls this. The lock makes the checks run one at a time, and
-            // only a call that finds every request completed goes on to report.
+            // only the first call that finds every request completed reports; later ones return.
             IRouteRequestCallback routeRequestCallback = new IRouteRequestCallback() {
+                private boolean isReported = false;
+
                 @Override
                 public void OnCompleted() {
                     synchronized (finalRequestVector){
+                        if(isReported){
+                            return;
+                        }
                         Vector<Iterable<Location>> routeResults = null;
                         String error_string = null;
                         for (RouteRequest request : finalRequestVector) {
@@ -103,6 +108,7 @@ public class VisicomRouteEngine implements IRouteEngine {
                                 return;
                             }
                         }
+                        isReported = true;
                         if(routeResults == null){
                             if(callbackObject != null){
                                 callbackObject.OnError(requestObject, new Throwable(error_string));
