@@ -144,7 +144,8 @@ public class VisicomRouteEngine implements IRouteEngine {
      * Holds the state of one segment request and also serves as its OkHttp callback.
      */
     private class RouteRequest implements Callback{
-        public boolean isCompleted = false;
+        // Volatile and written last, so a request seen completed is seen with its result.
+        public volatile boolean isCompleted = false;
         public boolean isSuccessful = false;
         public String error = null;
         public Iterable<Location> routeResult = null;
@@ -169,7 +170,8 @@ public class VisicomRouteEngine implements IRouteEngine {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             if(!response.isSuccessful()){
-                // Any non-2xx status counts as a failure.
+                // Any non-2xx status counts as a failure; the body is closed to free the connection.
+                response.close();
                 onFailure(call, new IOException("Unexpected code " + response));
             }else{
                 try {
@@ -219,6 +221,10 @@ public class VisicomRouteEngine implements IRouteEngine {
                         }
                     }
                 } catch (Exception e) {
+                    if(isCompleted){
+                        // thrown by the completion callback: the result stands and is not reported again
+                        throw e;
+                    }
                     onFailure(call, new IOException(e.getMessage()));
                 }
 
