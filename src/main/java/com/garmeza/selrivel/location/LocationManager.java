@@ -23,6 +23,8 @@ public class LocationManager implements ILocationManager, LocationListener {
      */
     private final HashMap<LocalLocationListener, LocationRequest> listenerMap = new HashMap<LocalLocationListener, LocationRequest>();
     private boolean isListenerSet = false;
+    // the request last computed under the listenerMap lock; only it is handed to the platform
+    private volatile LocationRequest latestRequest = null;
 
     private final Vector<ILocationProviderStateListener> providerStateListenerVector = new Vector<ILocationProviderStateListener>();
     private final Location lastLocation = new Location();
@@ -73,14 +75,20 @@ public class LocationManager implements ILocationManager, LocationListener {
             }
             result = new LocationRequest(min_priority, interval_val);
         }
+        latestRequest = result;
         return result;
     }
 
     /**
-     * Runs outside the listenerMap lock. With the location ability off, it reports the provider as
-     * unavailable and only updates isListenerSet, without touching the platform manager.
+     * Runs outside the listenerMap lock, one call at a time; a request older than the latest one
+     * computed is skipped, as the call that computed the latest applies it. With the location
+     * ability off, it reports the provider as unavailable and only updates isListenerSet, without
+     * touching the platform manager.
      */
-    private void refreshListener(LocationRequest request){
+    private synchronized void refreshListener(LocationRequest request){
+        if(request != latestRequest){
+            return;
+        }
         com.codename1.location.LocationManager locationManager = null;
         if(PlatformUtilities.getAbilityEnabledStatus(1, false) != 0){
             // location ability is not enabled
@@ -192,9 +200,9 @@ public class LocationManager implements ILocationManager, LocationListener {
             return;
         }
         // Listeners are called while the listenerMap lock is held, and each one is filtered by its
-        // own request.
+        // own request. A copy is walked, so a listener may add or remove listeners meanwhile.
         synchronized (listenerMap) {
-            for (Map.Entry<LocalLocationListener, LocationRequest> entry : listenerMap.entrySet()) {
+            for (Map.Entry<LocalLocationListener, LocationRequest> entry : new HashMap<LocalLocationListener, LocationRequest>(listenerMap).entrySet()) {
                 LocalLocationListener listener = entry.getKey();
                 if(listener != null){
                     LocationRequest request = entry.getValue();
@@ -261,7 +269,8 @@ public class LocationManager implements ILocationManager, LocationListener {
         }
 
         synchronized (providerStateListenerVector){
-            for (ILocationProviderStateListener listener : providerStateListenerVector) {
+            // a copy, so a listener may remove itself
+            for (ILocationProviderStateListener listener : new Vector<ILocationProviderStateListener>(providerStateListenerVector)) {
                 Utilities.log("PTNPNH:LocationManager.onGpsStatusChanged(newState="+newState+"):listener="+listener.getLocationProviderStateListenerName());
                 listener.onLocationProviderStateChanged(GPS_PROVIDER, (isProviderEnabled ? 0 : 2));
             }
@@ -305,7 +314,10 @@ public class LocationManager implements ILocationManager, LocationListener {
     @Override
     public Location getLastLocation() {
         synchronized (lastLocation) {
-            return (lastLocation.isValid() ? lastLocation : null);
+            // a copy, as a new fix rewrites lastLocation in place
+            Location result = new Location();
+            result.set(lastLocation);
+            return (result.isValid() ? result : null);
         }
     }
 
@@ -366,6 +378,7 @@ public class LocationManager implements ILocationManager, LocationListener {
     public boolean stop() {
         synchronized (listenerMap) {
             listenerMap.clear();
+            latestRequest = null;
         }
         synchronized (providerStateListenerVector){
             providerStateListenerVector.clear();

@@ -29,6 +29,13 @@ public class LocationManagerTest extends AppTestSupport {
         public void onLocationProviderStateChanged(String provider, int state) { heard.add(provider + ":" + state); }
     }
 
+    /** Removes itself on the first location it hears. */
+    private static class OneShot extends Listener {
+        final LocationManager manager;
+        OneShot(LocationManager manager) { this.manager = manager; }
+        public void onLocationUpdated(Location location) { super.onLocationUpdated(location); manager.removeListener(this); }
+    }
+
     /** The platform's listener; the port makes a new platform manager for each call, and shares only this. */
     private static Object platformListener() throws Exception {
         Method method = com.codename1.location.LocationManager.class.getDeclaredMethod("getLocationListener");
@@ -80,6 +87,9 @@ public class LocationManagerTest extends AppTestSupport {
         manager.addListener(new LocationRequest(1, 1000), second);
         manager.addListener(new LocationRequest(1, 5000), slow);
         manager.addListener(new LocationRequest(1, 0), noInterval);
+        OneShot once = new OneShot(manager), alsoOnce = new OneShot(manager);
+        manager.addListener(new LocationRequest(1, 1000), once);
+        manager.addListener(new LocationRequest(1, 1000), alsoOnce);
         manager.locationUpdated(at(50, 30));
         manager.locationUpdated(at(51, 31));
         Thread.sleep(800);
@@ -88,6 +98,8 @@ public class LocationManagerTest extends AppTestSupport {
         assertEquals(Arrays.asList("50.0,30.0", "52.0,32.0"), second.heard);
         assertEquals(Arrays.asList("50.0,30.0"), slow.heard);
         assertTrue(noInterval.heard.isEmpty());
+        assertEquals(Arrays.asList("50.0,30.0"), once.heard);
+        assertEquals(once.heard, alsoOnce.heard);
     }
 
     @Test
