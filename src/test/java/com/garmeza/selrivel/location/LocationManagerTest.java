@@ -129,6 +129,10 @@ public class LocationManagerTest extends AppTestSupport {
         assertTrue(manager.getLastLocationAsync(location -> answers.add(Thread.currentThread().getName() + " " + location.getLatitude())));
         String answer = answers.poll(10, TimeUnit.SECONDS);
         assertTrue(answer, !answer.startsWith(Thread.currentThread().getName() + " ") && answer.endsWith(" 0.0"));
+        // that thread stores the platform's location after answering; waited for, so it cannot overwrite the delivery below
+        for (long end = System.currentTimeMillis() + 10000; (manager.getLastLocation() == null) && (System.currentTimeMillis() < end); ) {
+            Thread.sleep(10);
+        }
 
         manager.locationUpdated(at(50, 30));
         assertEquals(50.0, manager.getLastLocation().getLatitude(), 0);
