@@ -1,5 +1,6 @@
 package com.garmeza.selrivel;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BoxLayout;
@@ -19,11 +20,11 @@ public class CommunicationForm extends FormImplementation implements ActionListe
         setTitle(Application.getInstance().localization_getValue("COMMUNICATION_FORM_TITLE"));
         setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
-        buttonDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DISPATCHER"), '\ue0c9');
+        buttonDispatcher = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DISPATCHER"), FontImage.MATERIAL_MESSAGE);
         buttonDispatcher.addActionListener(this);
         addComponent(buttonDispatcher);
 
-        buttonDriver = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DRIVER"), '\ue7fd');
+        buttonDriver = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_MESSAGE_FOR_DRIVER"), FontImage.MATERIAL_PERSON);
         buttonDriver.addActionListener(this);
         addComponent(buttonDriver);
     }

@@ -1,5 +1,6 @@
 package com.garmeza.selrivel;
 
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.TextField;
@@ -38,9 +39,9 @@ public class MessageSendForm extends FormImplementation
 
         updateSoftButtonBegin();
           removeAllSoftButtons();
-          addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
+          addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
           if(InterfaceUtilities.hasButtonBar())
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
         updateSoftButtonEnd();
 
         // Only the 113 form gets the number field, so textFieldDriverAirNumber stays null on every

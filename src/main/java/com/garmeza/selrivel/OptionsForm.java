@@ -3,6 +3,7 @@ package com.garmeza.selrivel;
 import com.codename1.ui.BrowserComponent;
 import com.codename1.ui.Container;
 import com.codename1.ui.Display;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
@@ -69,8 +70,8 @@ public class OptionsForm extends FormImplementation implements ActionListener {
         removeAllSoftButtons();
         if (InterfaceUtilities.hasButtonBar()) {
             // soft button codes: 1 = OK, -1 = back
-            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
-            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, '\ue5c4');
+            addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
+            addSoftButton(Application.getInstance().localization_getValue("BACK"), -1, FontImage.MATERIAL_ARROW_BACK);
         }
 
         updateSoftButtonEnd();
@@ -267,7 +268,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonFinances() {
         if (buttonFinances == null) {
-            buttonFinances = new DefaultButton(Application.getInstance().localization_getValue("FINANCES_FORM_TITLE"), '\ue850');
+            buttonFinances = new DefaultButton(Application.getInstance().localization_getValue("FINANCES_FORM_TITLE"), FontImage.MATERIAL_ACCOUNT_BALANCE_WALLET);
             buttonFinances.setFocusable(true);
             buttonFinances.addActionListener(this);
         }
@@ -276,7 +277,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonSectorOn() {
         if (buttonSectorOn == null) {
-            buttonSectorOn = new DefaultButton(Application.getInstance().localization_getValue("OPTIONS_FORM_SECTOR_ON"), '\ue23e');
+            buttonSectorOn = new DefaultButton(Application.getInstance().localization_getValue("OPTIONS_FORM_SECTOR_ON"), FontImage.MATERIAL_FORMAT_INDENT_INCREASE);
             buttonSectorOn.setFocusable(true);
             buttonSectorOn.addActionListener(this);
         }
@@ -285,7 +286,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonSectorOff() {
         if (buttonSectorOff == null) {
-            buttonSectorOff = new DefaultButton(Application.getInstance().localization_getValue("OPTIONS_FORM_SECTOR_OFF"), '\ue23d');
+            buttonSectorOff = new DefaultButton(Application.getInstance().localization_getValue("OPTIONS_FORM_SECTOR_OFF"), FontImage.MATERIAL_FORMAT_INDENT_DECREASE);
             buttonSectorOff.setFocusable(true);
             buttonSectorOff.addActionListener(this);
         }
@@ -294,7 +295,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonSectorMoveDown() {
         if (buttonSectorMoveDown == null) {
-            buttonSectorMoveDown = new DefaultButton(Application.getInstance().localization_getValue("OPTIONS_FORM_SECTOR_MOVE_DOWN"), '\ue25b');
+            buttonSectorMoveDown = new DefaultButton(Application.getInstance().localization_getValue("OPTIONS_FORM_SECTOR_MOVE_DOWN"), FontImage.MATERIAL_WRAP_TEXT);
             buttonSectorMoveDown.setFocusable(true);
             buttonSectorMoveDown.addActionListener(this);
         }
@@ -303,7 +304,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonOrder() {
         if (buttonOrder == null) {
-            buttonOrder = new DefaultButton(Application.getInstance().localization_getValue("ORDER_FORM_TITLE"), '\ue8cc');
+            buttonOrder = new DefaultButton(Application.getInstance().localization_getValue("ORDER_FORM_TITLE"), FontImage.MATERIAL_SHOPPING_CART);
             buttonOrder.setFocusable(true);
             buttonOrder.addActionListener(this);
         }
@@ -312,7 +313,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonFilter() {
         if (buttonFilter == null) {
-            buttonFilter = new DefaultButton(Application.getInstance().localization_getValue("ORDER_FILTER_LIST_FORM_TITLE"), '\ue152');
+            buttonFilter = new DefaultButton(Application.getInstance().localization_getValue("ORDER_FILTER_LIST_FORM_TITLE"), FontImage.MATERIAL_FILTER_LIST);
             buttonFilter.setFocusable(true);
             buttonFilter.addActionListener(this);
         }
@@ -321,7 +322,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonSort() {
         if (buttonSort == null) {
-            buttonSort = new DefaultButton(Application.getInstance().localization_getValue("ORDER_SORT_LIST_FORM_TITLE"), '\ue164');
+            buttonSort = new DefaultButton(Application.getInstance().localization_getValue("ORDER_SORT_LIST_FORM_TITLE"), FontImage.MATERIAL_SORT);
             buttonSort.setFocusable(true);
             buttonSort.addActionListener(this);
         }
@@ -330,7 +331,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonDanger() {
         if (buttonDanger == null) {
-            buttonDanger = new DefaultButton(Application.getInstance().localization_getValue("DANGER_FORM_TITLE"), '\ue000');
+            buttonDanger = new DefaultButton(Application.getInstance().localization_getValue("DANGER_FORM_TITLE"), FontImage.MATERIAL_ERROR);
             buttonDanger.setFocusable(true);
             buttonDanger.addActionListener(this);
         }
@@ -339,7 +340,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonCommunication() {
         if (buttonCommunication == null) {
-            buttonCommunication = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_FORM_TITLE"), '\ue0b7');
+            buttonCommunication = new DefaultButton(Application.getInstance().localization_getValue("COMMUNICATION_FORM_TITLE"), FontImage.MATERIAL_CHAT);
             buttonCommunication.setFocusable(true);
             buttonCommunication.addActionListener(this);
         }
@@ -348,7 +349,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonExit() {
         if (buttonExit == null) {
-            buttonExit = new DefaultButton(Application.getInstance().localization_getValue("EXIT_FORM_TITLE"), '\ue879');
+            buttonExit = new DefaultButton(Application.getInstance().localization_getValue("EXIT_FORM_TITLE"), FontImage.MATERIAL_EXIT_TO_APP);
             buttonExit.setFocusable(true);
             buttonExit.addActionListener(this);
         }
@@ -361,7 +362,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
      */
     public DefaultButton getButtonBusy() {
         if (buttonBusy == null) {
-            buttonBusy = new DefaultButton(String.format("%s: %s", Application.getInstance().localization_getValue("STATUS_FORM_TITLE"), Application.getInstance().localization_getValue("STATUS_FORM_BUSY")), '\ue034');
+            buttonBusy = new DefaultButton(String.format("%s: %s", Application.getInstance().localization_getValue("STATUS_FORM_TITLE"), Application.getInstance().localization_getValue("STATUS_FORM_BUSY")), FontImage.MATERIAL_PAUSE);
             buttonBusy.setFocusable(true);
             buttonBusy.addActionListener(this);
         }
@@ -370,7 +371,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonFuel() {
         if (buttonFuel == null) {
-            buttonFuel = new DefaultButton(Application.getInstance().localization_getValue("FUEL_FORM_TITLE"), '\ue546');
+            buttonFuel = new DefaultButton(Application.getInstance().localization_getValue("FUEL_FORM_TITLE"), FontImage.MATERIAL_LOCAL_GAS_STATION);
             buttonFuel.setFocusable(true);
             buttonFuel.addActionListener(this);
         }
@@ -379,7 +380,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
 
     public DefaultButton getButtonSettings() {
         if (buttonSettings == null) {
-            buttonSettings = new DefaultButton(Application.getInstance().localization_getValue("SETTINGS_FORM_TITLE"), '\ue869');
+            buttonSettings = new DefaultButton(Application.getInstance().localization_getValue("SETTINGS_FORM_TITLE"), FontImage.MATERIAL_BUILD);
             buttonSettings.setFocusable(true);
             buttonSettings.addActionListener(this);
         }
@@ -393,7 +394,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
     public DefaultButton getButtonTaximeter() {
         if (buttonTaximeter == null) {
             if (OrderData.isTaximeterEnabled(null, false, false)) {
-                buttonTaximeter = new DefaultButton(Application.getInstance().localization_getValue("TAXIMETER_FORM_TITLE"), '\ue55c');
+                buttonTaximeter = new DefaultButton(Application.getInstance().localization_getValue("TAXIMETER_FORM_TITLE"), FontImage.MATERIAL_MY_LOCATION);
                 buttonTaximeter.setFocusable(true);
                 buttonTaximeter.addActionListener(this);
             }
@@ -407,7 +408,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
     public DefaultButton getButtonNavigator() {
         if (buttonNavigator == null) {
             if (OrderData.isNavigatorEnabled(null, false, false)) {
-                buttonNavigator = new DefaultButton(Application.getInstance().localization_getValue("NAVIGATOR_FORM_TITLE"), '\ue55d');
+                buttonNavigator = new DefaultButton(Application.getInstance().localization_getValue("NAVIGATOR_FORM_TITLE"), FontImage.MATERIAL_NAVIGATION);
                 buttonNavigator.setFocusable(true);
                 buttonNavigator.addActionListener(this);
             }
@@ -524,7 +525,7 @@ public class OptionsForm extends FormImplementation implements ActionListener {
                         int statusCode = StatusForm.getInstance().getStatusCode();
                         buttonTemp = getButtonBusy();
                         buttonTemp.setText(String.format("%s: %s", Application.getInstance().localization_getValue("STATUS_FORM_TITLE"), Application.getInstance().localization_getValue((statusCode == 64) ? "STATUS_FORM_OPEN" : "STATUS_FORM_BUSY")));
-                        buttonTemp.setIcon((statusCode == 64) ? '\ue8f9' : '\ue034');
+                        buttonTemp.setIcon((statusCode == 64) ? FontImage.MATERIAL_WORK : FontImage.MATERIAL_PAUSE);
                     }
                     else {
                         buttonTemp = null;

@@ -2,6 +2,7 @@ package com.garmeza.selrivel;
 
 import com.codename1.ui.Component;
 import com.codename1.ui.Container;
+import com.codename1.ui.FontImage;
 import com.codename1.ui.Image;
 import com.codename1.ui.Label;
 import com.codename1.ui.events.ActionEvent;
@@ -47,11 +48,11 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 				int direction = sort.getDirection(false);
 				switch (direction) {
 				case 0: {
-					super.setIcon('\ue5db');
+					super.setIcon(FontImage.MATERIAL_ARROW_DOWNWARD);
 					break;
 				}
 				case 1: {
-					super.setIcon('\ue5d8');
+					super.setIcon(FontImage.MATERIAL_ARROW_UPWARD);
 					break;
 				}
 				default: {
@@ -91,9 +92,9 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 		updateSoftButtonBegin();
 		removeAllSoftButtons();
 		if (InterfaceUtilities.hasButtonBar()) {
-			addSoftButton(Application.getInstance().localization_getValue("OK"), 1, '\ue876');
+			addSoftButton(Application.getInstance().localization_getValue("OK"), 1, FontImage.MATERIAL_DONE);
 		}
-		addSoftButton(Application.getInstance().localization_getValue("SAVE"), -1, '\ue161');
+		addSoftButton(Application.getInstance().localization_getValue("SAVE"), -1, FontImage.MATERIAL_SAVE);
 		updateSoftButtonEnd();
 
 		labelCurrent = new Label();
@@ -110,12 +111,12 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 		buttonToggle.addActionListener(this);
 		addComponent(buttonToggle);
 
-		buttonClear = new DefaultButton(Application.getInstance().localization_getValue("CLEAR"), '\ue14c');
+		buttonClear = new DefaultButton(Application.getInstance().localization_getValue("CLEAR"), FontImage.MATERIAL_CLEAR);
 		buttonClear.setFocusable(true);
 		buttonClear.addActionListener(this);
 		addComponent(buttonClear);
 
-		buttonCancel = new DefaultButton(Application.getInstance().localization_getValue("CANCEL"), '\ue5c9');
+		buttonCancel = new DefaultButton(Application.getInstance().localization_getValue("CANCEL"), FontImage.MATERIAL_CANCEL);
 		buttonCancel.setFocusable(true);
 		buttonCancel.addActionListener(this);
 		addComponent(buttonCancel);
@@ -169,7 +170,7 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 				// direction 1, then to direction 0, then back to containerAdd.
 				if (containerAdd.contains(buttonSort)) {
 					sort.setDirection(1);
-					buttonSort.setIcon('\ue5d8');
+					buttonSort.setIcon(FontImage.MATERIAL_ARROW_UPWARD);
 					processSort(buttonSort, true);
 				}
 				else if (sort.getDirection(false) != 1) {
@@ -177,7 +178,7 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 				}
 				else {
 					sort.setDirection(0);
-					buttonSort.setIcon('\ue5db');
+					buttonSort.setIcon(FontImage.MATERIAL_ARROW_DOWNWARD);
 					revalidate();
 				}
 			}
@@ -343,11 +344,11 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 	private void updateButtonToggleText() {
 		if (isEnabled) {
 			buttonToggle.setText(Application.getInstance().localization_getValue("TURN_OFF"));
-			buttonToggle.setIcon('\ue834');
+			buttonToggle.setIcon(FontImage.MATERIAL_CHECK_BOX);
 		}
 		else {
 			buttonToggle.setText(Application.getInstance().localization_getValue("TURN_ON"));
-			buttonToggle.setIcon('\ue835');
+			buttonToggle.setIcon(FontImage.MATERIAL_CHECK_BOX_OUTLINE_BLANK);
 		}
 	}
 
