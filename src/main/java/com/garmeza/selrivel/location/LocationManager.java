@@ -10,6 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import static com.codename1.location.LocationManager.AVAILABLE;
+import static com.codename1.location.LocationManager.OUT_OF_SERVICE;
+import static com.codename1.location.LocationManager.TEMPORARILY_UNAVAILABLE;
+
 /**
  * Multiplexes many ILocationListeners onto the single platform location listener. It requests the
  * most demanding combination of their requests and filters updates separately for each listener.
@@ -29,8 +33,8 @@ public class LocationManager implements ILocationManager, LocationListener {
     private final Vector<ILocationProviderStateListener> providerStateListenerVector = new Vector<ILocationProviderStateListener>();
     private final Location lastLocation = new Location();
 
-    // 0 - provider available, otherwise not available
-    private int gpsStatus = 2;
+    // AVAILABLE - provider available, otherwise not available
+    private int gpsStatus = TEMPORARILY_UNAVAILABLE;
 
     /**
      * Caller must hold the listenerMap lock. Passive requests are ignored, and null means no
@@ -43,7 +47,7 @@ public class LocationManager implements ILocationManager, LocationListener {
         int min_priority = -1;
         long min_interval = 0;
         // next smallest interval
-        long max_interval = 0;
+        long next_min_interval = 0;
         for (Map.Entry<LocalLocationListener, LocationRequest> entry : listenerMap.entrySet()) {
             LocationRequest request = entry.getValue();
             if(request != null) {
@@ -53,12 +57,12 @@ public class LocationManager implements ILocationManager, LocationListener {
                     }
                     if (min_interval <= 0 || min_interval > request.getInterval()) {
                         if(min_interval > 0){
-                            max_interval = min_interval;
+                            next_min_interval = min_interval;
                         }
                         min_interval = request.getInterval();
                     } else {
-                        if(max_interval <= 0 || max_interval > request.getInterval()){
-                            max_interval = request.getInterval();
+                        if(next_min_interval <= 0 || next_min_interval > request.getInterval()){
+                            next_min_interval = request.getInterval();
                         }
                     }
                 }
@@ -67,8 +71,8 @@ public class LocationManager implements ILocationManager, LocationListener {
         LocationRequest result = null;
         if(min_priority >= 0) {
             long interval_val = min_interval;
-            if(max_interval > 0) {
-                if ((max_interval / 2) < interval_val) {
+            if(next_min_interval > 0) {
+                if ((next_min_interval / 2) < interval_val) {
                     // The long compound assignment truncates, so 1001 becomes 750.
                     interval_val *= 0.75;
                 }
@@ -92,7 +96,7 @@ public class LocationManager implements ILocationManager, LocationListener {
         com.codename1.location.LocationManager locationManager = null;
         if(PlatformUtilities.getAbilityEnabledStatus(1, false) != 0){
             // location ability is not enabled
-            providerStateChanged(1);
+            providerStateChanged(OUT_OF_SERVICE);
         }else{
             locationManager = com.codename1.location.LocationManager.getLocationManager();
         }
@@ -241,8 +245,8 @@ public class LocationManager implements ILocationManager, LocationListener {
             if(!providerStateListenerVector.remove(listener)){
                 return false;
             }
-            boolean now = isProviderStateListenerVectorEmpty();
-            Utilities.log("PTNPNH:LocationManager.removeProviderStateListener(listener="+listener.getLocationProviderStateListenerName()+"):isVectorEmpty="+now);
+            boolean isVectorEmpty = isProviderStateListenerVectorEmpty();
+            Utilities.log("PTNPNH:LocationManager.removeProviderStateListener(listener="+listener.getLocationProviderStateListenerName()+"):isVectorEmpty="+isVectorEmpty);
 
         }
         return true;
@@ -256,9 +260,9 @@ public class LocationManager implements ILocationManager, LocationListener {
 
     @Override
     public void providerStateChanged(int newState) {
-        boolean isProviderEnabled = (newState == 0);
-        boolean providerStateNotChanged = isProviderEnabled == (this.gpsStatus == 0);
-        this.gpsStatus = (isProviderEnabled ? newState : 2);
+        boolean isProviderEnabled = (newState == AVAILABLE);
+        boolean providerStateNotChanged = isProviderEnabled == (this.gpsStatus == AVAILABLE);
+        this.gpsStatus = (isProviderEnabled ? newState : TEMPORARILY_UNAVAILABLE);
         if(providerStateNotChanged){
             return;
         }
@@ -272,7 +276,7 @@ public class LocationManager implements ILocationManager, LocationListener {
             // a copy, so a listener may remove itself
             for (ILocationProviderStateListener listener : new Vector<ILocationProviderStateListener>(providerStateListenerVector)) {
                 Utilities.log("PTNPNH:LocationManager.onGpsStatusChanged(newState="+newState+"):listener="+listener.getLocationProviderStateListenerName());
-                listener.onLocationProviderStateChanged(GPS_PROVIDER, (isProviderEnabled ? 0 : 2));
+                listener.onLocationProviderStateChanged(GPS_PROVIDER, (isProviderEnabled ? AVAILABLE : TEMPORARILY_UNAVAILABLE));
             }
         }
     }
@@ -294,17 +298,17 @@ public class LocationManager implements ILocationManager, LocationListener {
             return true;
         }
         // tolerance: a fifth of the interval, at least 250
-        long replay_divider = listenerRequest.getInterval();
-        if(replay_divider > 0){
-            replay_divider /= 5;
-            if(replay_divider < 250){
-                replay_divider = 250;
+        long tolerance = listenerRequest.getInterval();
+        if(tolerance > 0){
+            tolerance /= 5;
+            if(tolerance < 250){
+                tolerance = 250;
             }
         }else{
-            replay_divider = 0;
+            tolerance = 0;
         }
         // true if no location was sent yet or the time since the last send reached the interval minus the tolerance
-        boolean res = (replay_divider > 0 && (listener.getLastDatetime() <= 0 || (now_datetime - listener.getLastDatetime() - listenerRequest.getInterval()) >= -replay_divider));
+        boolean res = (tolerance > 0 && (listener.getLastDatetime() <= 0 || (now_datetime - listener.getLastDatetime() - listenerRequest.getInterval()) >= -tolerance));
         if(res){
             listener.setLastDatetime(now_datetime);
         }
@@ -389,9 +393,7 @@ public class LocationManager implements ILocationManager, LocationListener {
     }
 
     private static Location locationConvert(com.codename1.location.Location location){
-        Location l_location = null;
-        l_location = (location == null ? null : new Location(location));
-        return l_location;
+        return (location == null ? null : new Location(location));
     }
 
     /**
