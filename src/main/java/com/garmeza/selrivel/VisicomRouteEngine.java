@@ -50,7 +50,6 @@ public class VisicomRouteEngine implements IRouteEngine {
         }
         if(result){
             Request request_object = null;
-            RouteRequest route_request = null;
             Location last_point = null;
             // one request per pair of consecutive points
             for (final Location l_point : points) {
@@ -70,12 +69,10 @@ public class VisicomRouteEngine implements IRouteEngine {
                             .build();
                     // Calls are only created here and are started by the loop below, so three
                     // points produce two requests that run in parallel.
-                    route_request = new RouteRequest(client.newCall(request_object));
-                    calls.add(route_request);
+                    calls.add(new RouteRequest(client.newCall(request_object)));
                 }
                 last_point = l_point;
             }
-            final Vector<RouteRequest> finalRequestVector = calls;
             // Each finished request calls this. The lock makes the checks run one at a time, and
             // only the first call that finds every request completed reports; later ones return.
             IRouteRequestCallback routeRequestCallback = new IRouteRequestCallback() {
@@ -83,13 +80,13 @@ public class VisicomRouteEngine implements IRouteEngine {
 
                 @Override
                 public void OnCompleted() {
-                    synchronized (finalRequestVector){
+                    synchronized (calls){
                         if(isReported){
                             return;
                         }
                         Vector<Iterable<Location>> routeResults = null;
                         String error_string = null;
-                        for (RouteRequest request : finalRequestVector) {
+                        for (RouteRequest request : calls) {
                             if(request.isCompleted){
                                 // Successful segments are kept in request order and failed ones
                                 // are dropped, so OnSuccess can carry fewer segments than there
