@@ -43,10 +43,7 @@ public class NotificationDataList
     public NotificationData getItem(int id)
     {
         Integer key = new Integer(id);
-        Object obj = hashtable.get(key);
-        if(obj == null)
-            return null;
-        return (NotificationData)obj;
+        return hashtable.get(key);
     }
 
     public NotificationData addItem(NotificationData item)
@@ -83,10 +80,7 @@ public class NotificationDataList
     public NotificationData removeItem(int id)
     {
         Integer key = new Integer(id);
-        Object obj = hashtable.remove(key);
-        if(obj == null)
-            return null;
-        return (NotificationData)obj;
+        return hashtable.remove(key);
     }
 
     public void clear()
@@ -108,10 +102,10 @@ public class NotificationDataList
     {
         // Hashtable enumeration order is unspecified, so with several matches any one of them may
         // be returned.
-        Enumeration enumeration = hashtable.elements();
+        Enumeration<NotificationData> enumeration = hashtable.elements();
         while(enumeration.hasMoreElements())
         {
-            NotificationData item = (NotificationData)enumeration.nextElement();
+            NotificationData item = enumeration.nextElement();
             if(item == null)
                 continue;
             if(item.isPlayerEqual(player))
@@ -136,10 +130,10 @@ public class NotificationDataList
 
         if(hashtable != null)
         {
-            Enumeration enumeration = hashtable.elements();
+            Enumeration<NotificationData> enumeration = hashtable.elements();
             while(enumeration.hasMoreElements())
             {
-                NotificationData item = (NotificationData)enumeration.nextElement();
+                NotificationData item = enumeration.nextElement();
                 if(item == null)
                     continue;
 

@@ -75,8 +75,7 @@ public class OrderSortListForm extends FormImplementation implements ActionListe
 	protected boolean vectorPositionsContains(String fieldName) {
 		if (Utilities.isStringEmpty(fieldName, false))
 			return false;
-		Vector<String> vector = vectorPositions;
-		if ((vector == null)||(vector.isEmpty()))
+		if ((vectorPositions == null)||(vectorPositions.isEmpty()))
 			return false;
 		// Stored names are matched after trim and lower-casing, so entries in vectorPositions must
 		// be lower-case.

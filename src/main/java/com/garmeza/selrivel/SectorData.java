@@ -7,7 +7,7 @@ import java.util.Vector;
  * A named sector with a driver count, a driver list and an optional polygon used for point-in-area
  * tests.
  */
-public class SectorData implements com.garmeza.selrivel.IComparable {
+public class SectorData implements IComparable {
 	protected int id = 0;
 	protected String name = null;
 	protected String driverList = null;
@@ -268,7 +268,7 @@ public class SectorData implements com.garmeza.selrivel.IComparable {
 	 */
 	public void setPosition(int value) { position = value; }
 	public void setPosition(String value) {
-		setPosition(com.garmeza.selrivel.Utilities.stringToInteger(value, 0));
+		setPosition(Utilities.stringToInteger(value, 0));
 	}
 	/**
 	 * Ids and counts are returned boxed. Position has no field key, and unknown keys give null.
